@@ -16,11 +16,9 @@ public class PotShotMidlet extends MIDlet {
     protected void startApp() {
         if (this.canvas == null) {
             this.canvas = new PotShotCanvas(this);
-            Display.getDisplay(this).setCurrent(this.canvas);
             this.canvas.thread.start();
-        } else {
-            Display.getDisplay(this).setCurrent(this.canvas);
         }
+        Display.getDisplay(this).setCurrent(this.canvas);
     }
 
     /**
