@@ -410,8 +410,8 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                             if ((this.tickCounter & 1) == 0) {
                                 this.idleTicks++;
                                 if (this.idleTicks % (10 + this.sequenceLength) == 0) {
-                                    ++this.sequenceIndex;
-                                    if (this.sequenceIndex >= this.sequenceLength) {
+                                    this.sequenceIndex = (byte) ((this.sequenceIndex + 1) % this.sequenceLength);
+                                    if (this.sequenceIndex == 0) {
                                         this.shuffleSequence();
                                     }
                                 }
@@ -1181,8 +1181,8 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                         }
                         // The target moves on after every attempt, right or wrong. A new sequence
                         // is drawn once all 10 entries are used.
-                        ++this.sequenceIndex;
-                        if (this.sequenceIndex >= this.sequenceLength) {
+                        this.sequenceIndex = (byte) ((this.sequenceIndex + 1) % this.sequenceLength);
+                        if (this.sequenceIndex == 0) {
                             this.shuffleSequence();
                         }
                     } else {
@@ -1202,6 +1202,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                     this.frameIndex = 0;
                     this.sequenceIndex = 0;
                     this.nextSelected = false;
+                    this.hand.y = -5;
                     this.setScreen(2);
                     return;
                 }
