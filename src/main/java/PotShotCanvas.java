@@ -65,9 +65,9 @@ public final class PotShotCanvas extends Canvas implements Runnable {
     private Button continueButton;
     private Button playButton;
     private Button optionButton;
-    private Button HelpButton;
-    private Button AboutButton;
-    private Button ExitButton;
+    private Button helpButton;
+    private Button aboutButton;
+    private Button exitButton;
     private Button soundOnButton;
     private Button soundOffButton;
     private Button vibrationOnButton;
@@ -130,9 +130,9 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                     this.continueButton = new Button(0, 0, "/res/continue0.png", "/res/continue1.png");
                     this.playButton = new Button(0, 0, "/res/play0.png", "/res/play1.png");
                     this.optionButton = new Button(0, 0, "/res/option0.png", "/res/option1.png");
-                    this.HelpButton = new Button(0, 0, "/res/help0.png", "/res/help1.png");
-                    this.AboutButton = new Button(0, 0, "/res/about0.png", "/res/about1.png");
-                    this.ExitButton = new Button(0, 0, "/res/exit0.png", "/res/exit1.png");
+                    this.helpButton = new Button(0, 0, "/res/help0.png", "/res/help1.png");
+                    this.aboutButton = new Button(0, 0, "/res/about0.png", "/res/about1.png");
+                    this.exitButton = new Button(0, 0, "/res/exit0.png", "/res/exit1.png");
                 }
                 // Once a game has been left mid-play, the menu gains a Continue button at index 0
                 // and starts selected on it. Otherwise, Play (index 1) comes first and the other
@@ -142,16 +142,16 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                     this.continueButton.setPosition((this.width - this.continueButton.width) >> 1, 80);
                     this.playButton.setPosition((this.width - this.playButton.width) >> 1, this.continueButton.y + 40);
                     this.optionButton.setPosition((this.width - this.optionButton.width) >> 1, this.playButton.y + 40);
-                    this.HelpButton.setPosition((this.width - this.HelpButton.width) >> 1, this.optionButton.y + 40);
-                    this.AboutButton.setPosition((this.width - this.AboutButton.width) >> 1, this.HelpButton.y + 40);
-                    this.ExitButton.setPosition((this.width - this.ExitButton.width) >> 1, this.AboutButton.y + 40);
+                    this.helpButton.setPosition((this.width - this.helpButton.width) >> 1, this.optionButton.y + 40);
+                    this.aboutButton.setPosition((this.width - this.aboutButton.width) >> 1, this.helpButton.y + 40);
+                    this.exitButton.setPosition((this.width - this.exitButton.width) >> 1, this.aboutButton.y + 40);
                 } else {
                     this.selected = 1;
                     this.playButton.setPosition((this.width - this.playButton.width) >> 1, 90);
                     this.optionButton.setPosition((this.width - this.optionButton.width) >> 1, this.playButton.y + 42);
-                    this.HelpButton.setPosition((this.width - this.HelpButton.width) >> 1, this.optionButton.y + 42);
-                    this.AboutButton.setPosition((this.width - this.AboutButton.width) >> 1, this.HelpButton.y + 42);
-                    this.ExitButton.setPosition((this.width - this.ExitButton.width) >> 1, this.AboutButton.y + 42);
+                    this.helpButton.setPosition((this.width - this.helpButton.width) >> 1, this.optionButton.y + 42);
+                    this.aboutButton.setPosition((this.width - this.aboutButton.width) >> 1, this.helpButton.y + 42);
+                    this.exitButton.setPosition((this.width - this.exitButton.width) >> 1, this.aboutButton.y + 42);
                 }
                 // The intro logo is only painted in state 0, so its image is dropped once the menu
                 // has been reached.
@@ -526,9 +526,9 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                 }
                 this.playButton.paint(g);
                 this.optionButton.paint(g);
-                this.HelpButton.paint(g);
-                this.AboutButton.paint(g);
-                this.ExitButton.paint(g);
+                this.helpButton.paint(g);
+                this.aboutButton.paint(g);
+                this.exitButton.paint(g);
                 // The selected menu entry is drawn again in its pressed state as a highlight. Its
                 // state is restored at once, so a real touch press is not masked.
                 if (this.gameStarted && this.selected == 0 && this.continueButton.state == 0) {
@@ -556,28 +556,28 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 3: {
-                        if (this.HelpButton.state == 0) {
-                            this.HelpButton.state = 1;
-                            this.HelpButton.paint(g);
-                            this.HelpButton.state = 0;
+                        if (this.helpButton.state == 0) {
+                            this.helpButton.state = 1;
+                            this.helpButton.paint(g);
+                            this.helpButton.state = 0;
                             break;
                         }
                         break;
                     }
                     case 4: {
-                        if (this.AboutButton.state == 0) {
-                            this.AboutButton.state = 1;
-                            this.AboutButton.paint(g);
-                            this.AboutButton.state = 0;
+                        if (this.aboutButton.state == 0) {
+                            this.aboutButton.state = 1;
+                            this.aboutButton.paint(g);
+                            this.aboutButton.state = 0;
                             break;
                         }
                         break;
                     }
                     case 5: {
-                        if (this.ExitButton.state == 0) {
-                            this.ExitButton.state = 1;
-                            this.ExitButton.paint(g);
-                            this.ExitButton.state = 0;
+                        if (this.exitButton.state == 0) {
+                            this.exitButton.state = 1;
+                            this.exitButton.paint(g);
+                            this.exitButton.state = 0;
                             break;
                         }
                         break;
@@ -703,8 +703,8 @@ public final class PotShotCanvas extends Canvas implements Runnable {
             }
             case 7: {
                 g.drawImage(this.menuBackground, 0, 0, 20);
-                this.HelpButton.state = 0;
-                this.HelpButton.paint(g, this.width - this.HelpButton.width >> 1, 15);
+                this.helpButton.state = 0;
+                this.helpButton.paint(g, this.width - this.helpButton.width >> 1, 15);
                 g.setClip(this.textBox.x, this.textBox.y, this.textBox.width, this.textBox.height);
                 this.textBox.paint(g);
                 g.setClip(0, 0, this.width, this.height);
@@ -873,13 +873,13 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                             break;
                         }
                         case 3: {
-                            this.HelpButton.state = 1;
-                            this.pointerReleased(this.HelpButton.x + 1, this.HelpButton.y + 1);
+                            this.helpButton.state = 1;
+                            this.pointerReleased(this.helpButton.x + 1, this.helpButton.y + 1);
                             break;
                         }
                         case 4: {
-                            this.AboutButton.state = 1;
-                            this.pointerReleased(this.AboutButton.x + 1, this.AboutButton.y + 1);
+                            this.aboutButton.state = 1;
+                            this.pointerReleased(this.aboutButton.x + 1, this.aboutButton.y + 1);
                             break;
                         }
                         case 5: {
@@ -1012,11 +1012,11 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                         this.selected = 1;
                     } else if (this.optionButton.isPressed(x, y)) {
                         this.selected = 2;
-                    } else if (this.HelpButton.isPressed(x, y)) {
+                    } else if (this.helpButton.isPressed(x, y)) {
                         this.selected = 3;
-                    } else if (this.AboutButton.isPressed(x, y)) {
+                    } else if (this.aboutButton.isPressed(x, y)) {
                         this.selected = 4;
-                    } else if (this.ExitButton.isPressed(x, y)) {
+                    } else if (this.exitButton.isPressed(x, y)) {
                         this.selected = 5;
                     }
                 }
@@ -1080,7 +1080,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
         boolean released = false;
         switch (this.state) {
             case 1: {
-                released |= this.ExitButton.isReleased(x, y);
+                released |= this.exitButton.isReleased(x, y);
                 if (released) {
                     this.midlet.exitGame();
                     return;
@@ -1112,14 +1112,14 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (!released) {
-                    released |= this.HelpButton.isReleased(x, y);
+                    released |= this.helpButton.isReleased(x, y);
                     if (released) {
                         this.setScreen(7);
                         return;
                     }
                 }
                 if (!released) {
-                    released |= this.AboutButton.isReleased(x, y);
+                    released |= this.aboutButton.isReleased(x, y);
                     if (released) {
                         this.setScreen(8);
                         return;
