@@ -21,7 +21,7 @@ public class LoadThread extends Thread {
         // One 50x12 cell for every 5 pot frames.
         canvas.progressImage = this.load("/res/progress.png");
         // The blue target for game button 0 up, 1 down, 2 left, 3 right.
-        canvas.potImages = this.loadFrames("/res/target", 4);
+        canvas.targetImages = this.loadFrames("/res/target", 4);
         canvas.mascotImages = this.loadFrames("/res/mascot", 2);
         canvas.pot = new Pot(canvas.anchorX, canvas.anchorY, this.loadFrames("/res/pot", 10));
         // One hand frame for each phase 0..5 of a swing.

@@ -35,7 +35,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
     private Image upArrowImage;
     private Image downArrowImage;
     private Image feedbackImages[];
-    Image potImages[];
+    Image targetImages[];
     Image shadowImage;
     Image boardImage;
     Image mascotImages[];
@@ -53,7 +53,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
     private String hitInstructionPrefix;
     private String hitInstructionSuffix;
     private TextBox textBox;
-    private int hintCount;
+    private int helpLineCount;
     private byte mascotIndex;
     private int[] sequence;
     public boolean soundEnabled;
@@ -74,7 +74,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
     private Button vibrationOffButton;
     private Button backButton;
     Button buttons[];
-    private boolean levelReported;
+    private boolean breakReported;
     private PotShotMidlet midlet;
     private int width;
     private int feedbackX;
@@ -218,7 +218,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                             "Controls:\n" +
                             "For keypad - use navigation keys or 2,4,6,8.\n" +
                             "For touch - use the virtual buttons.";
-                    this.hintCount = TextUtil.lineCount(this.textBox.text, TextUtil.font, this.textBox.width);
+                    this.helpLineCount = TextUtil.lineCount(this.textBox.text, TextUtil.font, this.textBox.width);
                     this.textBox.contentHeight = (TextUtil.lineCount(this.textBox.text, TextUtil.font, this.textBox.width) + 1) * TextUtil.lineHeight - this.textBox.height;
                     if (this.textBox.contentHeight < 0) {
                         this.textBox.contentHeight = 0;
@@ -284,7 +284,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
         }
         this.level = startLevel;
         this.targetBreaks = 10;
-        this.levelReported = false;
+        this.breakReported = false;
         switch (this.level) {
             case 1: {
                 this.requiredHits = 4;
@@ -373,13 +373,13 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                             if (this.frameIndex < this.pot.frames.length - 1) {
                                 ++this.frameIndex;
                             }
-                            // The level-complete effect fires only once per pot, on the last
-                            // frame, because levelReported guards it.
+                            // The broken-pot effects fire only once per pot, on the last
+                            // frame, because breakReported guards it.
                             if (this.frameIndex > 2) {
-                                if (this.frameIndex == this.pot.frames.length - 1 && !this.levelReported) {
+                                if (this.frameIndex == this.pot.frames.length - 1 && !this.breakReported) {
                                     this.midlet.playEffect(2);
-                                    this.levelReported = true;
-                                    this.midlet.onLevelComplete();
+                                    this.breakReported = true;
+                                    this.midlet.onPotBroken();
                                 }
                                 // phase moves every second tick through 0..5. Reaching 5 counts
                                 // one broken pot and leaves play: state 4 when targetBreaks is
@@ -629,7 +629,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                     if (this.hitCount < this.requiredHits) {
                         // The target button picture for the current sequence entry is shown only
                         // while more hits are still needed.
-                        g.drawImage(this.potImages[this.sequence[this.sequenceIndex]], 2, 70, 20);
+                        g.drawImage(this.targetImages[this.sequence[this.sequenceIndex]], 2, 70, 20);
                     }
                     if (this.feedbackState >= 0) {
                         g.drawImage(this.feedbackImages[this.feedbackState], this.feedbackX, this.feedbackY, 20);
@@ -713,7 +713,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                 if (this.textBox.scrollOffset < this.textBox.y) {
                     g.drawImage(this.upArrowImage, this.width - this.upArrowImage.getWidth() >> 1, this.height - 30, 20);
                 }
-                if (this.textBox.scrollOffset + (this.hintCount * TextUtil.lineHeight - this.textBox.height) > this.textBox.y) {
+                if (this.textBox.scrollOffset + (this.helpLineCount * TextUtil.lineHeight - this.textBox.height) > this.textBox.y) {
                     g.drawImage(this.downArrowImage, this.width - this.downArrowImage.getWidth() >> 1, this.height - 18, 20);
                 }
                 this.backButton.paint(g);
@@ -1059,7 +1059,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                 }
                 // A press on the strip right of the text, at most 30 px from the right edge,
                 // records the start of a scrollbar drag.
-                if (!pressed && !this.textBox.contains(x, y) && x > this.width - 30 && y > this.textBox.y && y < this.textBox.y + this.textBox.height) {
+                if (!pressed && !this.textBox.isPressed(x, y) && x > this.width - 30 && y > this.textBox.y && y < this.textBox.y + this.textBox.height) {
                     this.textBox.dragStartY = y;
                 }
                 break;

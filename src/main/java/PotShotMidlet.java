@@ -71,7 +71,7 @@ public class PotShotMidlet extends MIDlet {
     /**
      * Called once for each broken pot: a short vibration while vibration is on.
      */
-    public void onLevelComplete() {
+    public void onPotBroken() {
         if (this.canvas.vibrationEnabled) {
             Display.getDisplay(this).vibrate(300);
         }

@@ -32,7 +32,7 @@ public class TextBox {
         TextUtil.drawText(this.text, g, this.textX, this.scrollOffset, this.width, 20);
     }
 
-    public boolean contains(int x, int y) {
+    public boolean isPressed(int x, int y) {
         if (x >= this.x && x < this.x + this.width && y >= this.y && y < this.y + this.height) {
             this.dragging = 1;
             this.dragStartY = y;

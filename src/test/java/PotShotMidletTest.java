@@ -174,13 +174,13 @@ public class PotShotMidletTest {
         game.tap(120, 195);
         assertFalse(game.is("vibrationEnabled"));
 
-        // The canvas calls onLevelComplete for each broken pot (job 3); it honours the option.
+        // The canvas calls onPotBroken for each broken pot, as in play above; it honours the option.
         int vibrated = vibrations.get();
-        game.midlet.onLevelComplete();
+        game.midlet.onPotBroken();
         assertEquals(vibrated, vibrations.get());
         game.key(53);
         assertTrue(game.is("vibrationEnabled"));
-        game.midlet.onLevelComplete();
+        game.midlet.onPotBroken();
         assertEquals(vibrated + 1, vibrations.get());
 
         game.key(RIGHT_SOFT_KEY);
