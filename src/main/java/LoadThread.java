@@ -12,30 +12,29 @@ public class LoadThread extends Thread {
     }
 
     public void run() {
-        PotShotCanvas canvas = this.canvas;
-        canvas.boardImage = this.load("/res/board.png");
-        canvas.centerImage = this.load("/res/center.png");
-        canvas.shadowImage = this.load("/res/shadow.png");
-        canvas.nextImage = this.load("/res/next.png");
-        canvas.prevImage = this.load("/res/prev.png");
+        this.canvas.boardImage = this.load("/res/board.png");
+        this.canvas.centerImage = this.load("/res/center.png");
+        this.canvas.shadowImage = this.load("/res/shadow.png");
+        this.canvas.nextImage = this.load("/res/next.png");
+        this.canvas.prevImage = this.load("/res/prev.png");
         // One 50x12 cell for every 5 pot frames.
-        canvas.progressImage = this.load("/res/progress.png");
+        this.canvas.progressImage = this.load("/res/progress.png");
         // The blue target for game button 0 up, 1 down, 2 left, 3 right.
-        canvas.targetImages = this.loadFrames("/res/target", 4);
-        canvas.mascotImages = this.loadFrames("/res/mascot", 2);
-        canvas.pot = new Pot(canvas.anchorX, canvas.anchorY, this.loadFrames("/res/pot", 10));
+        this.canvas.targetImages = this.loadFrames("/res/target", 4);
+        this.canvas.mascotImages = this.loadFrames("/res/mascot", 2);
+        this.canvas.pot = new Pot(this.canvas.anchorX, this.canvas.anchorY, this.loadFrames("/res/pot", 10));
         // One hand frame for each phase 0..5 of a swing.
-        canvas.hand = new Pot(canvas.slideX, canvas.slideY, this.loadFrames("/res/hand", 6));
+        this.canvas.hand = new Pot(this.canvas.slideX, this.canvas.slideY, this.loadFrames("/res/hand", 6));
         // The game buttons lie in a row in the bottom 42 px, left of the menu button, where
         // the canvas takes hits.
-        int buttonY = canvas.height - 40;
+        int buttonY = this.canvas.height - 40;
         Button buttons[] = new Button[4];
         buttons[0] = new Button(4, buttonY, "/res/up0.png", "/res/up1.png");
         buttons[1] = new Button(48, buttonY, "/res/down0.png", "/res/down1.png");
         buttons[2] = new Button(92, buttonY, "/res/left0.png", "/res/left1.png");
         buttons[3] = new Button(136, buttonY, "/res/right0.png", "/res/right1.png");
-        canvas.buttons = buttons;
-        canvas.ready = true;
+        this.canvas.buttons = buttons;
+        this.canvas.ready = true;
     }
 
     private Image[] loadFrames(String prefix, int count) {

@@ -170,7 +170,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                         this.feedbackImages = new Image[2];
                         this.feedbackImages[0] = Image.createImage("/res/wrong.png");
                         this.feedbackImages[1] = Image.createImage("/res/tick.png");
-                    } catch (Exception ex2) {
+                    } catch (Exception ex) {
                     }
                 }
                 this.tickCounter = 0;
@@ -205,7 +205,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                     try {
                         this.upArrowImage = Image.createImage("/res/upArrow.png");
                         this.downArrowImage = Image.createImage("/res/downArrow.png");
-                    } catch (Exception ex3) {
+                    } catch (Exception ex) {
                     }
                     // The help text is laid out once. contentHeight is how far the text overflows
                     // the box: (lines + 1) * lineHeight - box height, clamped to 0 when it fits.
@@ -240,7 +240,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                 if (this.aboutImage == null) {
                     try {
                         this.aboutImage = Image.createImage("/res/aboutLogo.png");
-                    } catch (Exception ex4) {
+                    } catch (Exception ex) {
                     }
                     break;
                 }
@@ -256,7 +256,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
      * needs 13, level 7 needs 13, level 8 needs 14). brokenCount is not reset here, so callers
      * that start a new level clear it themselves.
      */
-    private void startLevel(int startLevel) {
+    private void startLevel(int newLevel) {
         this.anchorX = 150;
         this.anchorY = 98;
         this.phase = 0;
@@ -282,7 +282,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
             this.sequenceLength = 10;
             this.sequence = new int[this.sequenceLength];
         }
-        this.level = startLevel;
+        this.level = newLevel;
         this.targetBreaks = 10;
         this.breakReported = false;
         switch (this.level) {
@@ -434,11 +434,9 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                             // cycle is 0.
                             ++this.swayCounter;
                             if (this.swayCounter < 15) {
-                                Pot pot = this.hand;
-                                --pot.y;
+                                --this.hand.y;
                             } else if (this.swayCounter < 29) {
-                                Pot pot2 = this.hand;
-                                ++pot2.y;
+                                ++this.hand.y;
                             }
                             if (this.swayCounter >= 29) {
                                 this.swayCounter = 0;
@@ -782,7 +780,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
                 case 1: {
                     // Moving up wraps through six entries, so (selected + 5) % 6 is one step back.
                     // Index 0 (Continue) is skipped without a started game, so 1 wraps to 5.
-                    this.selected = (byte) ((this.selected + 5) % 6);
+                    this.selected = (this.selected + 5) % 6;
                     if (this.selected == 0 && !this.gameStarted) {
                         this.selected = 5;
                     }
@@ -820,7 +818,7 @@ public final class PotShotCanvas extends Canvas implements Runnable {
             switch (this.state) {
                 case 1: {
                     // Moving down wraps 5 to 0, and 0 becomes 1 when Continue is absent.
-                    this.selected = (byte) ((this.selected + 1) % 6);
+                    this.selected = (this.selected + 1) % 6;
                     if (!this.gameStarted && this.selected == 0) {
                         this.selected = 1;
                     }
@@ -974,22 +972,21 @@ public final class PotShotCanvas extends Canvas implements Runnable {
     @Override
     protected final void pointerDragged(final int x, final int y) {
         if (this.state == 7) {
-            final TextBox touch = this.textBox;
-            if (touch.dragging == 1) {
-                touch.scrollOffset += y - touch.dragStartY;
-                touch.dragStartY = y;
-                if (touch.scrollOffset > touch.y) {
-                    touch.scrollOffset = touch.y;
-                } else if (touch.scrollOffset < touch.y - touch.contentHeight) {
-                    touch.scrollOffset = touch.y - touch.contentHeight;
+            if (this.textBox.dragging == 1) {
+                this.textBox.scrollOffset += y - this.textBox.dragStartY;
+                this.textBox.dragStartY = y;
+                if (this.textBox.scrollOffset > this.textBox.y) {
+                    this.textBox.scrollOffset = this.textBox.y;
+                } else if (this.textBox.scrollOffset < this.textBox.y - this.textBox.contentHeight) {
+                    this.textBox.scrollOffset = this.textBox.y - this.textBox.contentHeight;
                 }
-            } else if (x > 210 && y > touch.y && y < touch.y + touch.height) {
-                touch.scrollOffset -= y - touch.dragStartY << 1;
-                touch.dragStartY = y;
-                if (touch.scrollOffset > touch.y) {
-                    touch.scrollOffset = touch.y;
-                } else if (touch.scrollOffset < touch.y - touch.contentHeight) {
-                    touch.scrollOffset = touch.y - touch.contentHeight;
+            } else if (x > 210 && y > this.textBox.y && y < this.textBox.y + this.textBox.height) {
+                this.textBox.scrollOffset -= y - this.textBox.dragStartY << 1;
+                this.textBox.dragStartY = y;
+                if (this.textBox.scrollOffset > this.textBox.y) {
+                    this.textBox.scrollOffset = this.textBox.y;
+                } else if (this.textBox.scrollOffset < this.textBox.y - this.textBox.contentHeight) {
+                    this.textBox.scrollOffset = this.textBox.y - this.textBox.contentHeight;
                 }
             }
         }
