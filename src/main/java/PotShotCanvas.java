@@ -940,23 +940,23 @@ public final class PotShotCanvas extends Canvas implements Runnable {
             this.pendingKey = 53;
         } else {
             switch (this.getGameAction(keyCode)) {
-                case 1: {
+                case Canvas.UP: {
                     this.pendingKey = 50;
                     break;
                 }
-                case 6: {
+                case Canvas.DOWN: {
                     this.pendingKey = 56;
                     break;
                 }
-                case 2: {
+                case Canvas.LEFT: {
                     this.pendingKey = 52;
                     break;
                 }
-                case 5: {
+                case Canvas.RIGHT: {
                     this.pendingKey = 54;
                     break;
                 }
-                case 8: {
+                case Canvas.FIRE: {
                     this.pendingKey = 53;
                     break;
                 }
